@@ -10,6 +10,7 @@ import kz.galmelin.common.BundleLogger;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceEvent;
+import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
 
 public class BundleActivator implements org.osgi.framework.BundleActivator {
@@ -50,7 +51,7 @@ public class BundleActivator implements org.osgi.framework.BundleActivator {
         if (ncalayer == null) {
             context.addServiceListener(event -> {
                 if (event.getType() == ServiceEvent.REGISTERED) {
-                    ncalayer = serviceTracker.getService(event.getServiceReference());
+                    ncalayer = serviceTracker.getService((ServiceReference<NCALayerService>) event.getServiceReference());
                     BundleLogger.LOGGER.info("Found NCALayer Service while listening");
                 }
             }, filter);

@@ -28,8 +28,9 @@ import kz.galmelin.common.BundleKalkan;
 import kz.galmelin.shared.exceptions.CertDownloadException;
 
 public class OCSPService {
-  private static final String OCSP_SERVICE_URL = "http://ocsp.pki.gov.kz";
-  private static final String ROOT_CERTIFICATE_URL = "https://pki.gov.kz/cert/nca_gost_2022.cer";
+  private static final String OCSP_SERVICE_URL = System.getProperty("galmelin.ocsp.url", "http://ocsp.pki.gov.kz");
+  private static final String ROOT_CERTIFICATE_URL = System.getProperty("galmelin.root.url",
+      "https://pki.gov.kz/cert/nca_gost_2022.cer");
   private static final String CACHE_PATH = "./galmelin-cache";
   private static final String CACHE_NAME = "nca_gost_2022.cer";
   private static X509Certificate LastDownloaded = null;
