@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.Provider;
 import java.security.Security;
 import java.util.HashMap;
@@ -55,7 +54,7 @@ public class NCALayerHost {
 
         Map<String, String> config = new HashMap<>();
         config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, EXPORTS);
-        config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("felix").toString());
+        config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
         framework = new FrameworkFactory().newFramework(config);
         framework.start();
         BundleContext context = framework.getBundleContext();
