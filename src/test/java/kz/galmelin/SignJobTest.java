@@ -87,7 +87,7 @@ class SignJobTest {
     private static Parent dialog() throws Exception {
         for (int i = 0; i < 200; i++) {
             Parent root = onFx(() -> Window.getWindows().stream()
-                    .filter(w -> w.isShowing() && "NCALayer [galmelin]".equals(((Stage) w).getTitle()))
+                    .filter(w -> w instanceof Stage && w.isShowing() && "NCALayer [galmelin]".equals(((Stage) w).getTitle()))
                     .map(w -> w.getScene().getRoot()).findFirst().orElse(null));
             if (root != null) return root;
             Thread.sleep(50);
