@@ -53,6 +53,9 @@ import org.bouncycastle.operator.DigestCalculatorProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
+import kz.gov.pki.kalkan.Storage;
+import kz.gov.pki.provider.utils.KeyStoreUtil;
+
 public class PkiStandIn {
     public static final String PASSWORD = "123456";
     private static final String SIGNATURE = "GOST3411-2012-512WITHECGOST3410-2012-512";
@@ -77,10 +80,11 @@ public class PkiStandIn {
                     userPair.getPublic(), caPair.getPrivate(), false), caCert);
             save(caFile, caPair.getPrivate(), caCert);
         }
-        KeyStore caStore = load(caFile);
+        KeyStore caStore = KeyStoreUtil.getKeyStore(Storage.PKCS12, caFile.toString(), PASSWORD.toCharArray(), BC);
         ca = (X509Certificate) caStore.getCertificate("key");
         caKey = (PrivateKey) caStore.getKey("key", PASSWORD.toCharArray());
-        issued = ((X509Certificate) load(userFile).getCertificate("key")).getSerialNumber();
+        issued = ((X509Certificate) KeyStoreUtil.getKeyStore(Storage.PKCS12, userFile.toString(),
+                PASSWORD.toCharArray(), BC).getCertificate("key")).getSerialNumber();
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -121,14 +125,6 @@ public class PkiStandIn {
         try (OutputStream out = Files.newOutputStream(file)) {
             store.store(out, PASSWORD.toCharArray());
         }
-    }
-
-    private static KeyStore load(Path file) throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12", BC);
-        try (var in = Files.newInputStream(file)) {
-            store.load(in, PASSWORD.toCharArray());
-        }
-        return store;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
