@@ -26,7 +26,7 @@ public class BundleActivator implements org.osgi.framework.BundleActivator {
             discoverNCALayerService();
             register();
         } catch (Exception ex) {
-            throw new Exception("Error trying start GalmeLin Bundle!");
+            throw new Exception("Error trying start GalmeLin Bundle!", ex);
         }
     }
 
@@ -53,6 +53,7 @@ public class BundleActivator implements org.osgi.framework.BundleActivator {
                 if (event.getType() == ServiceEvent.REGISTERED) {
                     ncalayer = serviceTracker.getService((ServiceReference<NCALayerService>) event.getServiceReference());
                     BundleLogger.LOGGER.info("Found NCALayer Service while listening");
+                    register();
                 }
             }, filter);
         } else {

@@ -15,7 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.security.Security;
 import java.util.Base64;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
@@ -29,6 +31,7 @@ import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.apache.felix.framework.FrameworkFactory;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1String;
@@ -46,9 +49,13 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.launch.Framework;
 
 import host.NCALayerHost;
 import kz.galmelin.common.Constants;
+import kz.gov.pki.osgi.layer.api.ModuleService;
+import kz.gov.pki.osgi.layer.api.NCALayerService;
 import pki.PkiStandIn;
 
 /** Every job through the real bundle jar in the host stand-in, the dialog driven through its controls. */
@@ -125,7 +132,27 @@ class SignJobTest {
             assertArrayEquals(root.readAllBytes(), Files.readAllBytes(CACHED_ROOT));
         }
         JSONObject answer = sign("{\"data\":\"aGk=\"}").get(30, TimeUnit.SECONDS);
+        assertEquals("failure", answer.optString("status"), answer.toString());
         assertEquals("Поле \"name\" не найдено в теле запроса", answer.getString("message"));
+    }
+
+    @Test
+    void moduleRegistersWhenNCALayerServiceComesAfterTheBundle() throws Exception {
+        Framework framework = new FrameworkFactory().newFramework(Map.of(
+                org.osgi.framework.Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, NCALayerHost.EXPORTS,
+                org.osgi.framework.Constants.FRAMEWORK_STORAGE, "target/felix-late",
+                org.osgi.framework.Constants.FRAMEWORK_STORAGE_CLEAN,
+                org.osgi.framework.Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT));
+        framework.start();
+        try {
+            BundleContext context = framework.getBundleContext();
+            context.installBundle(new File("target/galmelin.jar").toURI().toString()).start();
+            context.registerService(NCALayerService.class, () -> Security.getProvider("KALKAN"), null);
+            assertEquals(1, context.getServiceReferences(ModuleService.class, "(module=kz.galmelin)").size());
+        } finally {
+            framework.stop();
+            framework.waitForStop(10_000);
+        }
     }
 
     @Test

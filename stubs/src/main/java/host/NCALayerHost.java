@@ -30,7 +30,7 @@ import kz.gov.pki.osgi.layer.api.NCALayerService;
 
 public class NCALayerHost {
     /** What the bundle imports from the host, served from this class path. */
-    private static final String EXPORTS = String.join(",",
+    public static final String EXPORTS = String.join(",",
             "kz.gov.pki.osgi.layer.api", "kz.gov.pki.osgi.layer.annotations", "kz.gov.pki.osgi.layer.nlcommons",
             "kz.gov.pki.kalkan", "kz.gov.pki.kalkan.asn1", "kz.gov.pki.kalkan.asn1.cms", "kz.gov.pki.kalkan.asn1.ocsp",
             "kz.gov.pki.kalkan.asn1.x509", "kz.gov.pki.kalkan.ocsp", "kz.gov.pki.kalkan.jce.provider",

@@ -146,7 +146,7 @@ public class OCSPService {
     } catch (CertDownloadException ex) {
       throw ex;
     } catch (Exception ex) {
-      throw new CertDownloadException("Could not build correct HTTP Request");
+      throw new CertDownloadException(ex.toString(), ex);
     } finally {
       if (connection != null) {
         connection.disconnect();

@@ -16,4 +16,9 @@ public class CertDownloadException extends RuntimeException {
 		BundleLogger.LOGGER.error(String.format(MESSAGE_TEMPLATE, message), this);
 	}
 
+	public CertDownloadException(String message, Throwable cause) {
+		super(String.format(MESSAGE_TEMPLATE, message), cause);
+		BundleLogger.LOGGER.error(String.format(MESSAGE_TEMPLATE, message), this);
+	}
+
 }

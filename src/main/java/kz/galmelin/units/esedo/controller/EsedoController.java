@@ -57,14 +57,14 @@ public class EsedoController {
      */
     @NCALayerMethod(name="sign")
     public String sign(String args) {
-        EsedoSignReq req = EsedoSignReq.from(args);
-
-        // The dialog must be built and shown on the JavaFX application thread. runLater queues it
-        // there, and task.get() blocks the calling thread until the dialog returns.
-        FutureTask<SigningDialog> task = new FutureTask<>(SigningDialog::ShowDialog);
-        Platform.runLater(task);
-
         try {
+            EsedoSignReq req = EsedoSignReq.from(args);
+
+            // The dialog must be built and shown on the JavaFX application thread. runLater queues it
+            // there, and task.get() blocks the calling thread until the dialog returns.
+            FutureTask<SigningDialog> task = new FutureTask<>(SigningDialog::ShowDialog);
+            Platform.runLater(task);
+
             SigningDialog dialog = task.get();
             // Cancel is checked first because a cancelled dialog also has no signing entity and
             // would otherwise be reported as a failure.

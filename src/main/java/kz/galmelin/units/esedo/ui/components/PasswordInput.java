@@ -70,7 +70,7 @@ public class PasswordInput {
         System.out.println(button);
 
         button.addEventHandler(MouseEvent.MOUSE_EXITED, e -> {
-            if (field.isPressed()) {
+            if (button.isPressed()) {
                 hidePassword();
             }
         });
