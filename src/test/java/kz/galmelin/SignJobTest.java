@@ -127,7 +127,7 @@ class SignJobTest {
     }
 
     @Test
-    void startCachesRootAndRequestWithoutNameGivesError() throws Exception {
+    void startCachesRootAndRequestWithoutNameGivesFailure() throws Exception {
         try (InputStream root = new URL("http://127.0.0.1:" + pki.getPort() + "/").openStream()) {
             assertArrayEquals(root.readAllBytes(), Files.readAllBytes(CACHED_ROOT));
         }
