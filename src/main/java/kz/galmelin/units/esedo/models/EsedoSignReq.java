@@ -56,7 +56,7 @@ public class EsedoSignReq {
 		if(name == null || name.isEmpty()) throw new InvalidEsedoSignReq(NAME_IS_EMPTY);
 		if(data == null || data.isEmpty()) throw new InvalidEsedoSignReq(DATA_IS_EMPTY);
 
-		return new EsedoSignReq(json.getString(NAME_KEY), json.getString(DATA_KEY));
+		return new EsedoSignReq(name, data);
 	}
 
 }
