@@ -77,7 +77,7 @@ public class OCSPService {
           String.valueOf(data.length));
 
       try (OutputStream os = connection.getOutputStream()) {
-        os.write(req.getEncoded());
+        os.write(data);
         os.flush();
       }
       // Get response
