@@ -29,12 +29,10 @@ public class GalmeLinModule implements ModuleService {
 
     @Override
     public String process(String jsonString, String jsonInfo) {
-        String res = null;
         try {
-            res = invoker.invoke(jsonString, jsonInfo);
+            return invoker.invoke(jsonString, jsonInfo);
         } catch (Exception ex) {
-            res = invoker.buildJSONErrorResponse(ex);
+            return invoker.buildJSONErrorResponse(ex);
         }
-        return res;
     }
 }
